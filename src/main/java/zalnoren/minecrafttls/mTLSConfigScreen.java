@@ -44,21 +44,21 @@ public class mTLSConfigScreen extends Screen {
 
     // CA Certificate Path
         this.caEdit = new EditBox(this.font, startX, startY + 40, fieldWidth, 20, Component.literal("File Path"));
-        this.caEdit.setValue(extendedData.mtls$getCaPath());
         // Raised above the EditBox default cap so long absolute file paths fit.
         this.caEdit.setMaxLength(512);
+        this.caEdit.setValue(extendedData.mtls$getCaPath());
         this.addRenderableWidget(caEdit);
 
     // Client Certificate Path
         this.certEdit = new EditBox(this.font, startX, startY + 80, fieldWidth, 20, Component.literal("File Path"));
-        this.certEdit.setValue(extendedData.mtls$getCertPath());
         this.certEdit.setMaxLength(512);
+        this.certEdit.setValue(extendedData.mtls$getCertPath());
         this.addRenderableWidget(certEdit);
 
     // Client Private Key Path
         this.keyEdit = new EditBox(this.font, startX, startY + 120, fieldWidth, 20, Component.literal("File Path"));
-        this.keyEdit.setValue(extendedData.mtls$getKeyPath());
         this.keyEdit.setMaxLength(512);
+        this.keyEdit.setValue(extendedData.mtls$getKeyPath());
         this.addRenderableWidget(keyEdit);
 
     // Save & Close Button
