@@ -26,7 +26,7 @@ public class Button extends AbstractWidget {
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
-        private int x, y, width, height;
+        private Button button;
 
         private Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -34,15 +34,12 @@ public class Button extends AbstractWidget {
         }
 
         public Builder bounds(int x, int y, int width, int height) {
-            this.x = x;
-            this.y = y;
-            this.width = width;
-            this.height = height;
+            button = new Button(x, y, width, height, message, onPress);
             return this;
         }
 
         public Button build() {
-            return new Button(x, y, width, height, message, onPress);
+            return button;
         }
     }
 }
