@@ -13,7 +13,6 @@ public class MinecraftTLS {
     public static final Logger LOGGER = LoggerFactory.getLogger(MODID);
 
     public MinecraftTLS(ModContainer modContainer) {
-        // Config values hold nothing until the config is registered and loaded.
         modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
     }
 }

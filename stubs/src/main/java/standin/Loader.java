@@ -1,53 +1,27 @@
-// The stand-in host's loader, in place of NeoForge's: a Mixin service over the system class loader, a java
-// agent that weaves the mixins named by each META-INF/neoforge.mods.toml into the classes it loads (with
-// the jars of mods/ added to it), and the mod loading that constructs each @Mod class with its ModContainer.
+// The stand-in host's loader: a Mixin service, a java agent weaving the mixins of each mod on the system
+// class loader (with the jars of mods/ added), and the mod loading that constructs each @Mod class.
 package standin;
 
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.instrument.ClassFileTransformer;
-import java.lang.instrument.Instrumentation;
+import java.io.*;
+import java.lang.instrument.*;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.security.ProtectionDomain;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
-import java.util.Set;
+import java.util.*;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.neoforged.fml.ModContainer;
 import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.tree.AnnotationNode;
-import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.*;
 import org.spongepowered.asm.launch.MixinBootstrap;
-import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
-import org.spongepowered.asm.launch.platform.container.IContainerHandle;
-import org.spongepowered.asm.logging.ILogger;
-import org.spongepowered.asm.logging.LoggerAdapterConsole;
-import org.spongepowered.asm.mixin.MixinEnvironment;
-import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
-import org.spongepowered.asm.service.IClassBytecodeProvider;
-import org.spongepowered.asm.service.IClassProvider;
-import org.spongepowered.asm.service.IClassTracker;
-import org.spongepowered.asm.service.IGlobalPropertyService;
-import org.spongepowered.asm.service.IMixinAuditTrail;
-import org.spongepowered.asm.service.IMixinInternal;
-import org.spongepowered.asm.service.IPropertyKey;
-import org.spongepowered.asm.service.ISyntheticClassInfo;
-import org.spongepowered.asm.service.ITransformerProvider;
-import org.spongepowered.asm.service.MixinServiceAbstract;
+import org.spongepowered.asm.launch.platform.container.*;
+import org.spongepowered.asm.logging.*;
+import org.spongepowered.asm.mixin.*;
+import org.spongepowered.asm.mixin.transformer.*;
+import org.spongepowered.asm.service.*;
 
 public class Loader extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, IGlobalPropertyService {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
@@ -73,8 +47,8 @@ public class Loader extends MixinServiceAbstract implements IClassProvider, ICla
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         IMixinTransformer transformer = transformerFactory.createTransformer();
-        // Mixin moves a mixin's anonymous classes next to its target under new names, and leaves them to a
-        // class loader to ask for; here they are defined in the system class loader once a woven class names them.
+        // Mixin renames a mixin's anonymous classes into its target's package, for a class loader to ask for:
+        // they are defined here once a woven class names them.
         instrumentation.redefineModule(ClassLoader.class.getModule(), Set.of(), Map.of(),
                 Map.of("java.lang", Set.of(Loader.class.getModule())), Set.of(), Map.of());
         Method defineClass = ClassLoader.class.getDeclaredMethod("defineClass", String.class, byte[].class, int.class, int.class);
@@ -138,56 +112,39 @@ public class Loader extends MixinServiceAbstract implements IClassProvider, ICla
         super.offer(internal);
     }
 
-    @Override
-    protected ILogger createLogger(String name) { return new LoggerAdapterConsole(name); }
+    @Override protected ILogger createLogger(String name) { return new LoggerAdapterConsole(name); }
 
-    @Override
-    public String getName() { return "stand-in"; }
+    @Override public String getName() { return "stand-in"; }
 
-    @Override
-    public boolean isValid() { return true; }
+    @Override public boolean isValid() { return true; }
 
-    @Override
-    public IClassProvider getClassProvider() { return this; }
+    @Override public IClassProvider getClassProvider() { return this; }
 
-    @Override
-    public IClassBytecodeProvider getBytecodeProvider() { return this; }
+    @Override public IClassBytecodeProvider getBytecodeProvider() { return this; }
 
-    @Override
-    public ITransformerProvider getTransformerProvider() { return null; }
+    @Override public ITransformerProvider getTransformerProvider() { return null; }
 
-    @Override
-    public IClassTracker getClassTracker() { return null; }
+    @Override public IClassTracker getClassTracker() { return null; }
 
-    @Override
-    public IMixinAuditTrail getAuditTrail() { return null; }
+    @Override public IMixinAuditTrail getAuditTrail() { return null; }
 
-    @Override
-    public Collection<String> getPlatformAgents() { return List.of(); }
+    @Override public Collection<String> getPlatformAgents() { return List.of(); }
 
-    @Override
-    public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
+    @Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
 
-    @Override
-    public InputStream getResourceAsStream(String name) { return LOADER.getResourceAsStream(name); }
+    @Override public InputStream getResourceAsStream(String name) { return LOADER.getResourceAsStream(name); }
 
-    @Override
-    public URL[] getClassPath() { return new URL[0]; }
+    @Override public URL[] getClassPath() { return new URL[0]; }
 
-    @Override
-    public Class<?> findClass(String name) throws ClassNotFoundException { return findClass(name, true); }
+    @Override public Class<?> findClass(String name) throws ClassNotFoundException { return findClass(name, true); }
 
-    @Override
-    public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException { return Class.forName(name, initialize, LOADER); }
+    @Override public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException { return Class.forName(name, initialize, LOADER); }
 
-    @Override
-    public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException { return findClass(name, initialize); }
+    @Override public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException { return findClass(name, initialize); }
 
-    @Override
-    public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException { return getClassNode(name, true); }
+    @Override public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException { return getClassNode(name, true); }
 
-    @Override
-    public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException { return getClassNode(name, true, 0); }
+    @Override public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException { return getClassNode(name, true, 0); }
 
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, IOException {
@@ -202,18 +159,13 @@ public class Loader extends MixinServiceAbstract implements IClassProvider, ICla
     private record Key(String name) implements IPropertyKey {
     }
 
-    @Override
-    public IPropertyKey resolveKey(String name) { return new Key(name); }
+    @Override public IPropertyKey resolveKey(String name) { return new Key(name); }
 
-    @Override
-    public <T> T getProperty(IPropertyKey key) { return getProperty(key, null); }
+    @Override public <T> T getProperty(IPropertyKey key) { return getProperty(key, null); }
 
-    @Override
-    public void setProperty(IPropertyKey key, Object value) { PROPERTIES.put(key, value); }
+    @Override public void setProperty(IPropertyKey key, Object value) { PROPERTIES.put(key, value); }
 
-    @Override
-    public <T> T getProperty(IPropertyKey key, T defaultValue) { return (T) PROPERTIES.getOrDefault(key, defaultValue); }
+    @Override public <T> T getProperty(IPropertyKey key, T defaultValue) { return (T) PROPERTIES.getOrDefault(key, defaultValue); }
 
-    @Override
-    public String getPropertyString(IPropertyKey key, String defaultValue) { return Objects.toString(PROPERTIES.getOrDefault(key, defaultValue), null); }
+    @Override public String getPropertyString(IPropertyKey key, String defaultValue) { return Objects.toString(PROPERTIES.getOrDefault(key, defaultValue), null); }
 }

@@ -2,9 +2,7 @@
 package net.minecraft.nbt;
 
 import java.io.Serializable;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Optional;
+import java.util.*;
 
 public class CompoundTag implements Serializable {
     private final Map<String, Object> tags = new LinkedHashMap<>();

@@ -1,29 +1,18 @@
-// Stand-in for Minecraft's Connection: the Netty handler at the end of a game connection, speaking a plain
-// line protocol; each line received goes to its listener.
+// Stand-in for Minecraft's Connection: a game connection's Netty handler, with a plain line protocol.
 package net.minecraft.network;
 
 import io.netty.bootstrap.Bootstrap;
-import io.netty.buffer.ByteBuf;
-import io.netty.buffer.ByteBufUtil;
-import io.netty.buffer.Unpooled;
-import io.netty.channel.Channel;
-import io.netty.channel.ChannelFuture;
-import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.buffer.*;
+import io.netty.channel.*;
 import io.netty.channel.socket.nio.NioSocketChannel;
-import io.netty.handler.codec.LineBasedFrameDecoder;
-import io.netty.handler.codec.MessageToByteEncoder;
-import io.netty.handler.codec.MessageToMessageDecoder;
-import io.netty.handler.codec.string.LineEncoder;
-import io.netty.handler.codec.string.LineSeparator;
-import io.netty.handler.codec.string.StringDecoder;
+import io.netty.handler.codec.*;
+import io.netty.handler.codec.string.*;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.function.BiConsumer;
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.spec.*;
 import net.minecraft.client.multiplayer.resolver.ServerAddress;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.network.EventLoopGroupHolder;
@@ -41,7 +30,7 @@ public class Connection extends SimpleChannelInboundHandler<String> {
     public void handlerAdded(ChannelHandlerContext ctx) {
         ctx.pipeline().addBefore(ctx.name(), "splitter", new LineBasedFrameDecoder(32767))
                 .addBefore(ctx.name(), "decoder", new StringDecoder(StandardCharsets.UTF_8))
-                .addBefore(ctx.name(), "encoder", new LineEncoder(LineSeparator.UNIX, StandardCharsets.UTF_8));
+                .addBefore(ctx.name(), "encoder", new LineEncoder());
     }
 
     @Override

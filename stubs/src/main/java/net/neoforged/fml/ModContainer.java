@@ -1,10 +1,7 @@
-// Stand-in for NeoForge's ModContainer: registerConfig loads config/<modid>-<type>.toml with NightConfig,
-// writing the missing values with their defaults and comments.
+// Stand-in for NeoForge's ModContainer: loads and fills in config/<modid>-<type>.toml with NightConfig.
 package net.neoforged.fml;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -18,11 +15,7 @@ public class ModContainer {
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         Path path = Path.of("config", modId + "-" + type.name().toLowerCase() + ".toml");
-        try {
-            Files.createDirectories(path.getParent());
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+        path.getParent().toFile().mkdirs();
         try (CommentedFileConfig file = CommentedFileConfig.of(path)) {
             file.load();
             for (ModConfigSpec.BooleanValue value : spec.values) {

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ServerStatusPinger: asks a server for its MOTD over a Connection built on the
-// calling thread, and stores the answer, or that none came, in the entry.
+// Stand-in for Minecraft's ServerStatusPinger: asks a server for its MOTD and stores it in the entry.
 package net.minecraft.client.multiplayer;
 
 import io.netty.channel.Channel;

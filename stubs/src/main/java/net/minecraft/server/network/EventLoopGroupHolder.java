@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's EventLoopGroupHolder: the Netty event loops that connections run on.
 package net.minecraft.server.network;
 
-import io.netty.channel.EventLoopGroup;
-import io.netty.channel.MultiThreadIoEventLoopGroup;
+import io.netty.channel.*;
 import io.netty.channel.nio.NioIoHandler;
 
 public class EventLoopGroupHolder {

@@ -1,16 +1,12 @@
-// Stand-in for Minecraft's ServerConnectionListener: accepts game connections over Netty, answers a status
-// request with the MOTD, and logs a player in with a vanilla-style key step (the key sent in the clear).
+// Stand-in for Minecraft's ServerConnectionListener: answers status requests and logs players in.
 package net.minecraft.server.network;
 
 import io.netty.bootstrap.ServerBootstrap;
-import io.netty.channel.Channel;
-import io.netty.channel.ChannelFutureListener;
-import io.netty.channel.ChannelInitializer;
+import io.netty.channel.*;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
 import java.net.InetAddress;
 import java.security.SecureRandom;
-import java.util.Base64;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;

@@ -32,10 +32,6 @@ public abstract class AbstractWidget {
         this.width = width;
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     public void setMessage(Component message) {
         this.message = message;
     }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ConnectScreen: joins a server entry on a connector thread, logging in as the
-// client's player; joined completes when the server welcomes the player.
+// Stand-in for Minecraft's ConnectScreen: joins a server entry on a connector thread.
 package net.minecraft.client.gui.screens;
 
 import io.netty.channel.Channel;
@@ -27,11 +26,10 @@ public class ConnectScreen {
             try {
                 Connection connection = new Connection(PacketFlow.CLIENTBOUND);
                 connection.listener = (c, line) -> {
-                    String[] words = line.split(" ", 2);
-                    if (words[0].equals("key")) {
-                        c.enableEncryption(Base64.getDecoder().decode(words[1]));
+                    if (line.startsWith("key ")) {
+                        c.enableEncryption(Base64.getDecoder().decode(line.substring(4)));
                         c.send("login " + minecraft.user);
-                    } else if (words[0].equals("welcome")) {
+                    } else if (line.startsWith("welcome ")) {
                         joined.complete(c);
                     }
                 };

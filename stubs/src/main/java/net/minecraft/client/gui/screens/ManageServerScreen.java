@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's edit-server screen: an address box, and a Done button that writes the address
-// back and hands the entry on.
+// Stand-in for Minecraft's edit-server screen: an address box and a Done button.
 package net.minecraft.client.gui.screens;
 
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.*;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.network.chat.Component;
 
