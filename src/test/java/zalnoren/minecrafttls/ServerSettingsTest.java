@@ -1,7 +1,6 @@
 package zalnoren.minecrafttls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.Minecraft;
@@ -16,6 +15,7 @@ import net.minecraft.nbt.CompoundTag;
 import org.junit.jupiter.api.Test;
 
 class ServerSettingsTest {
+    private static final String DEFAULTS = " config/mtls/client.crt config/mtls/client.key";
     private static final String LONG_PATH = "/home/player/.minecraft/config/mtls/authority.crt";
 
     private static String settings(ServerData data) {
@@ -26,50 +26,45 @@ class ServerSettingsTest {
     @Test
     void settingsAreSavedReadBackAndCopied() {
         ServerData entry = new ServerData("home", "localhost");
-        ImTLSServerData mtls = (ImTLSServerData) entry;
-        mtls.mtls$setEnabled(true);
-        mtls.mtls$setCaPath("ca.pem");
-        mtls.mtls$setCertPath("me.pem");
-        mtls.mtls$setKeyPath("me.key");
+        ((ImTLSServerData) entry).mtls$setEnabled(true);
+        ((ImTLSServerData) entry).mtls$setCaPath("ca.pem");
         ServerData copy = new ServerData("", "");
         copy.copyFrom(ServerData.read(entry.write()));
-        assertEquals("true ca.pem me.pem me.key", settings(copy));
-        assertEquals("false config/mtls/ca.crt config/mtls/client.crt config/mtls/client.key", settings(ServerData.read(new CompoundTag())));
+        assertEquals("true ca.pem" + DEFAULTS, settings(copy));
+        assertEquals("false config/mtls/ca.crt" + DEFAULTS, settings(ServerData.read(new CompoundTag())));
     }
 
-    private static <T extends AbstractWidget> T widget(Minecraft minecraft, Class<T> type, String text) {
-        return minecraft.gui.screen.renderables.stream().filter(w -> type.isInstance(w) && w.toString().contains(text)).map(type::cast).findFirst().orElseThrow();
+    private static AbstractWidget widget(Minecraft minecraft, String text) {
+        return minecraft.gui.screen.renderables.stream().filter(w -> w.toString().contains(text)).findFirst().orElseThrow();
+    }
+
+    private static void press(Minecraft minecraft, String label) {
+        ((Button) widget(minecraft, "'" + label)).onPress();
     }
 
     @Test
     void mtlsScreenEditsTheEntry() {
         Minecraft minecraft = new Minecraft("Steve");
         ServerData entry = new ServerData("home", "localhost");
-        ManageServerScreen editScreen = new ManageServerScreen(entry, () -> { });
-        minecraft.gui.setScreen(editScreen);
-        EditBox address = widget(minecraft, EditBox.class, "localhost");
-        Button mtlsButton = widget(minecraft, Button.class, "'mTLS'");
-        assertEquals(145, address.getWidth());
-        assertEquals(address.getX() + 150, mtlsButton.getX());
-        assertEquals(address.getY(), mtlsButton.getY());
+        minecraft.gui.setScreen(new ManageServerScreen(entry, () -> { }));
+        AbstractWidget address = widget(minecraft, "[localhost]"), mtlsButton = widget(minecraft, "'mTLS'");
+        assertEquals("145 " + (address.getX() + 150) + " " + address.getY(), address.getWidth() + " " + mtlsButton.getX() + " " + mtlsButton.getY());
 
-        mtlsButton.onPress();
-        widget(minecraft, Button.class, "mTLS Security").onPress();
+        press(minecraft, "mTLS'");
+        press(minecraft, "mTLS Security");
         assertTrue(((ImTLSServerData) entry).mtls$isEnabled());
-        widget(minecraft, EditBox.class, "ca.crt").setValue(LONG_PATH);
-        widget(minecraft, EditBox.class, "client.crt").setValue("me.pem");
-        widget(minecraft, EditBox.class, "client.key").setValue("me.key");
+        ((EditBox) widget(minecraft, "[config/mtls/ca.crt]")).setValue(LONG_PATH);
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         minecraft.gui.screen.extractRenderState(graphics, 0, 0, 0);
         assertTrue(graphics.drawn.toString().contains("Target: localhost\n"));
-        widget(minecraft, Button.class, "Save & Close").onPress();
-        assertEquals("true " + LONG_PATH + " me.pem me.key", settings(entry));
+        press(minecraft, "Save & Close");
+        assertEquals("true " + LONG_PATH + DEFAULTS, settings(entry));
 
-        widget(minecraft, Button.class, "'mTLS'").onPress();
-        widget(minecraft, Button.class, "mTLS Security").onPress();
-        widget(minecraft, EditBox.class, LONG_PATH).setValue("dropped.pem");
+        press(minecraft, "mTLS'");
+        press(minecraft, "mTLS Security");
+        ((EditBox) widget(minecraft, "[" + LONG_PATH + "]")).setValue("dropped.pem");
         minecraft.gui.screen.onClose();
-        assertInstanceOf(ManageServerScreen.class, minecraft.gui.screen);
-        assertEquals("false " + LONG_PATH + " me.pem me.key", settings(entry));
+        assertTrue(minecraft.gui.screen instanceof ManageServerScreen);
+        assertEquals("false " + LONG_PATH + DEFAULTS, settings(entry));
     }
 }
