@@ -27,6 +27,7 @@ public class ServerConnectionListener {
                 connection.listener = ServerConnectionListener.this::handle;
                 channel.pipeline().addLast(connection);
                 connections.add(connection);
+                channel.closeFuture().addListener(future -> connections.remove(connection));
             }
         }).group(EventLoopGroupHolder.REMOTE.group).channel(NioServerSocketChannel.class).bind(address, port).syncUninterruptibly();
     }
