@@ -59,6 +59,7 @@ public class Loader extends MixinServiceAbstract implements IClassProvider, ICla
                 if (loader != LOADER) return null;
                 try {
                     byte[] woven = transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
+                    if (woven == bytes) return null;
                     ClassReader reader = new ClassReader(woven);
                     char[] buffer = new char[reader.getMaxStringLength()];
                     for (int item = 1; item < reader.getItemCount(); item++) {
