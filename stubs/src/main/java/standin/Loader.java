@@ -1,5 +1,4 @@
-// The stand-in host's loader: a Mixin service, a java agent weaving the mixins of each mod on the system
-// class loader (with the jars of mods/ added), and the mod loading that constructs each @Mod class.
+// The stand-in host's loader: a Mixin service, a java agent weaving the mods' mixins, and the mod loading.
 package standin;
 
 import com.electronwill.nightconfig.core.Config;
@@ -33,7 +32,6 @@ public class Loader extends MixinServiceAbstract implements IClassProvider, ICla
         File[] jars = new File("mods").listFiles((dir, name) -> name.endsWith(".jar"));
         for (File jar : jars == null ? new File[0] : jars) instrumentation.appendToSystemClassLoaderSearch(new JarFile(jar));
         MixinBootstrap.init();
-        // As the host's distributions do, the dedicated server applies the common mixins and the client all of them.
         String[] command = System.getProperty("sun.java.command", "").split(" ");
         boolean server = command.length > 1 && command[1].equals("server");
         MixinEnvironment.getDefaultEnvironment().setSide(server ? MixinEnvironment.Side.SERVER : MixinEnvironment.Side.CLIENT);
@@ -47,8 +45,7 @@ public class Loader extends MixinServiceAbstract implements IClassProvider, ICla
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         IMixinTransformer transformer = transformerFactory.createTransformer();
-        // Mixin renames a mixin's anonymous classes into its target's package, for a class loader to ask for:
-        // they are defined here once a woven class names them.
+        // Mixin's generated classes are defined once a woven class names them.
         instrumentation.redefineModule(ClassLoader.class.getModule(), Set.of(), Map.of(),
                 Map.of("java.lang", Set.of(Loader.class.getModule())), Set.of(), Map.of());
         Method defineClass = ClassLoader.class.getDeclaredMethod("defineClass", String.class, byte[].class, int.class, int.class);
@@ -64,7 +61,7 @@ public class Loader extends MixinServiceAbstract implements IClassProvider, ICla
                     char[] buffer = new char[reader.getMaxStringLength()];
                     for (int item = 1; item < reader.getItemCount(); item++) {
                         int offset = reader.getItem(item);
-                        if (offset == 0 || woven[offset - 1] != 7) continue; // 7: a CONSTANT_Class entry
+                        if (offset == 0 || woven[offset - 1] != 7) continue;
                         String className = reader.readUTF8(offset, buffer).replace('/', '.');
                         ISyntheticClassInfo synthetic = transformer.getExtensions().getSyntheticClassRegistry().findSyntheticClass(className);
                         if (synthetic == null || synthetic.isLoaded()) continue;
@@ -73,7 +70,6 @@ public class Loader extends MixinServiceAbstract implements IClassProvider, ICla
                     }
                     return woven;
                 } catch (Throwable t) {
-                    // The JVM drops what a transformer throws, so it is printed here.
                     t.printStackTrace();
                     return null;
                 }
@@ -85,7 +81,6 @@ public class Loader extends MixinServiceAbstract implements IClassProvider, ICla
         premain(args, instrumentation);
     }
 
-    /** Constructs the @Mod class of each jar or folder that holds a META-INF/neoforge.mods.toml. */
     public static void loadMods() throws Exception {
         for (URL url : Collections.list(LOADER.getResources(MODS_TOML))) {
             String location = url.toString();

@@ -71,7 +71,6 @@ public class Main {
                     case "join" -> ConnectScreen.startConnecting(minecraft, entry).joined.whenComplete((connection, e) -> System.out.println(
                             e == null ? "Joined " + entry.ip + " as " + minecraft.user : "Join failed: " + e.getMessage()));
                     case "quit" -> System.exit(0);
-                    default -> System.out.println("Unknown command: " + line);
                 }
             } catch (Exception e) {
                 System.out.println("Failed: " + e);

@@ -58,7 +58,6 @@ public class Connection extends SimpleChannelInboundHandler<String> {
         return channel.pipeline().get("decrypt") != null;
     }
 
-    /** The vanilla-style key step: both sides turn the shared key into AES/CFB8 ciphers. */
     public void enableEncryption(byte[] key) {
         try {
             setEncryptionKey(cipher(Cipher.DECRYPT_MODE, key), cipher(Cipher.ENCRYPT_MODE, key));
