@@ -67,7 +67,6 @@ class MutualTlsTest {
         return motd.get(10, TimeUnit.SECONDS);
     }
 
-    /** Whether the client's and the server's side of a join turned on vanilla encryption. */
     static String join(ServerConnectionListener server, ServerData data) throws Exception {
         Connection client = ConnectScreen.startConnecting(new Minecraft("Steve"), data).joined.get(10, TimeUnit.SECONDS);
         return client.isEncrypted() + " " + server.connections.get(server.connections.size() - 1).isEncrypted();
@@ -80,8 +79,11 @@ class MutualTlsTest {
     }
 
     @Test
-    void serverRefusesNoCertificateAndOneOfAnotherCa() throws Exception {
+    void connectionsWithoutMatchingCertificatesAreRefused() throws Exception {
         assertEquals("Can't connect to server", ping(entry(25601, false, "me")));
         assertEquals("Can't connect to server", ping(entry(25601, true, "other")));
+        ServerData byAddress = entry(25601, true, "me");
+        byAddress.ip = "127.0.0.1:25601";
+        assertEquals("Can't connect to server", ping(byAddress));
     }
 }

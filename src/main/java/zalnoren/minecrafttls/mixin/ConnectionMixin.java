@@ -23,7 +23,6 @@ import java.util.Collection;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509ExtendedTrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.multiplayer.resolver.ServerAddress;
@@ -139,11 +138,11 @@ public class ConnectionMixin {
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keyStore);
 
-        // The cast assumes the default factory's first trust manager is an X509TrustManager.
-        X509TrustManager realManager = (X509TrustManager) tmf.getTrustManagers()[0];
+        // The cast assumes the default factory's first trust manager is an X509ExtendedTrustManager.
+        X509ExtendedTrustManager realManager = (X509ExtendedTrustManager) tmf.getTrustManagers()[0];
 
-        // The Socket and SSLEngine overloads ignore their extra argument and forward to the
-        // two-argument checks.
+        // The Socket and SSLEngine overloads pass their extra argument on, so the server's host name
+        // is checked too.
         return new X509ExtendedTrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
@@ -162,22 +161,22 @@ public class ConnectionMixin {
 
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
-                realManager.checkClientTrusted(chain, authType);
+                realManager.checkClientTrusted(chain, authType, socket);
             }
 
             @Override
             public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
-                realManager.checkServerTrusted(chain, authType);
+                realManager.checkServerTrusted(chain, authType, socket);
             }
 
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
-                realManager.checkClientTrusted(chain, authType);
+                realManager.checkClientTrusted(chain, authType, engine);
             }
 
             @Override
             public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
-                realManager.checkServerTrusted(chain, authType);
+                realManager.checkServerTrusted(chain, authType, engine);
             }
         };
     }
