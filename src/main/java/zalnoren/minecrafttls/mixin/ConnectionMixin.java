@@ -79,10 +79,11 @@ public class ConnectionMixin {
         MinecraftTLS.LOGGER.debug("[mTLS] Client Cert Path: {}", cert.getAbsolutePath());
         MinecraftTLS.LOGGER.debug("[mTLS] Client Key Path: {}", key.getAbsolutePath());
 
-        // If any one of the three files is missing, TLS is skipped and the connection continues
-        // unencrypted rather than failing.
+        // If any one of the three files is missing, the connection is closed rather than going on
+        // unencrypted.
         if (!ca.exists() || !cert.exists() || !key.exists()) {
             MinecraftTLS.LOGGER.warn("[mTLS] Handshake aborted: One or more required key/cert files do not exist.");
+            ctx.close();
             return;
         }
 
@@ -113,8 +114,9 @@ public class ConnectionMixin {
             MinecraftTLS.LOGGER.info("[mTLS] Successfully injected SslHandler into pipeline for host {}:{}", host, port);
 
         } catch (Exception e) {
-            // Any setup error is logged, and the connection proceeds without TLS.
+            // Any setup error is logged, and the connection is closed rather than going on without TLS.
             MinecraftTLS.LOGGER.error("[mTLS] Critical failure during SSL pipeline initialization", e);
+            ctx.close();
         }
     }
     @Unique
