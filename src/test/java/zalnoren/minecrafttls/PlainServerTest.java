@@ -1,6 +1,7 @@
 package zalnoren.minecrafttls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -11,17 +12,21 @@ import net.minecraft.server.network.ServerConnectionListener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The server holds no certificates: it runs in a JVM of its own, as its SSL context is built once. */
+/** A JVM of its own, as the server's SSL context is kept once built. */
 class PlainServerTest {
     static final ServerConnectionListener SERVER = new ServerConnectionListener("Plain MOTD");
 
     @BeforeAll
     static void start() throws Exception {
+        Files.createDirectories(Path.of("config/mtls_server"));
+        for (String file : new String[] {"ca.crt", "server.crt", "server.key"}) {
+            Files.writeString(Path.of("config/mtls_server", file), "");
+        }
+        MutualTlsTest.load(false);
+        assertThrows(IllegalStateException.class, () -> SERVER.startTcpServerListener(null, 25602));
         for (String file : new String[] {"ca.crt", "ca.key", "server.crt", "server.key", ""}) {
             Files.deleteIfExists(Path.of("config/mtls_server", file));
         }
-        Files.createDirectories(Path.of("config"));
-        MutualTlsTest.load(false);
         SERVER.startTcpServerListener(null, 25602);
     }
 
@@ -29,6 +34,16 @@ class PlainServerTest {
     void serverWithoutCertificatesMakesTheFolderAndAnswersPlainPings() throws Exception {
         assertTrue(Files.isDirectory(Path.of("config/mtls_server")));
         assertEquals("Plain MOTD", MutualTlsTest.ping(MutualTlsTest.entry(25602, false, "none")));
+    }
+
+    @Test
+    void enabledEntryWithMissingOrUnreadableFilesIsClosedNotPlain() throws Exception {
+        assertEquals("Can't connect to server", MutualTlsTest.ping(MutualTlsTest.entry(25602, true, "none")));
+        Files.createDirectories(Path.of("client"));
+        for (String file : new String[] {"config/mtls_server/ca.crt", "client/bad.crt", "client/bad.key"}) {
+            Files.writeString(Path.of(file), "");
+        }
+        assertEquals("Can't connect to server", MutualTlsTest.ping(MutualTlsTest.entry(25602, true, "bad")));
     }
 
     @Test

@@ -78,8 +78,11 @@ public class ServerConnectionListenerMixin {
                     .build();
             MinecraftTLS.LOGGER.info("[mTLS] Server SslContext initialized. Mutual TLS active.");
         } catch (Exception e) {
-            // A build failure also leaves the context null, so the server then runs without TLS.
+            // A build failure stops the listener rather than running it without TLS; the next start
+            // tries again.
             MinecraftTLS.LOGGER.error("[mTLS] Failed to initialize network SSL crypto layer!", e);
+            mtls$isInitialized = false;
+            throw new IllegalStateException(e);
         }
         return mtls$cachedSslContext;
     }
