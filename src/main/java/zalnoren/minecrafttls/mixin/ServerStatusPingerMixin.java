@@ -25,7 +25,7 @@ public class ServerStatusPingerMixin {
     }
     @Inject(
             method = "pingServer",
-            at = @At("TAIL")
+            at = @At("RETURN")
     )
     private void onPingServerTail(ServerData data, Runnable onPersistentDataChange, Runnable onPongResponse, EventLoopGroupHolder eventLoopGroupHolder, CallbackInfo ci) {
         // Clears the entry if no Connection on this thread took it, so it cannot attach to a
