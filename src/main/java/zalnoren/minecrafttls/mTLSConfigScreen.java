@@ -67,7 +67,7 @@ public class mTLSConfigScreen extends Screen {
             extendedData.mtls$setCertPath(certEdit.getValue());
             extendedData.mtls$setKeyPath(keyEdit.getValue());
             this.minecraft.gui.setScreen(this.parent);
-        }).bounds(this.width / 2 - 100, startY + 160, 200, 20).build());
+        }).bounds(startX, startY + 160, fieldWidth, 20).build());
     }
 
     @Override
