@@ -27,7 +27,7 @@ public class ServerStatusPingerMixin {
             method = "pingServer",
             at = @At("RETURN")
     )
-    private void onPingServerTail(ServerData data, Runnable onPersistentDataChange, Runnable onPongResponse, EventLoopGroupHolder eventLoopGroupHolder, CallbackInfo ci) {
+    private void onPingServerReturn(ServerData data, Runnable onPersistentDataChange, Runnable onPongResponse, EventLoopGroupHolder eventLoopGroupHolder, CallbackInfo ci) {
         // Clears the entry if no Connection on this thread took it, so it cannot attach to a
         // later, unrelated connection.
         mTLSContext.CONNECTING_SERVER.remove();
