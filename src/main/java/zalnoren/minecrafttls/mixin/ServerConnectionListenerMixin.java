@@ -97,8 +97,6 @@ public class ServerConnectionListenerMixin {
             return bootstrap.childHandler(childHandler);
         }
 
-        @SuppressWarnings("unchecked")
-        ChannelInitializer<Channel> vanillaInitializer = (ChannelInitializer<Channel>) childHandler;
         // Fetched once when the listener starts, not per connection.
         SslContext sslContext = mtls$getOrBuildSslContext();
 
@@ -113,7 +111,7 @@ public class ServerConnectionListenerMixin {
                 }
 
             // Proceed to vanilla handler initialization in either mode
-                mtls$INIT_CHANNEL_METHOD.invoke(vanillaInitializer, channel);
+                mtls$INIT_CHANNEL_METHOD.invoke(childHandler, channel);
             }
         });
     }
